@@ -299,10 +299,6 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (appInfo != null) {
                     // Mark the application locked by default
                     if (mInitialItems.contains(appInfo)) {
-                        UpdateBuilder<AppListInfo, Integer> updateBuilder = databaseHelper.getAppInfoDao().updateBuilder();
-                        updateBuilder.where().eq("package_name", mInitialItems.get(mInitialItems.indexOf(appInfo)).getPackageName());
-                        updateBuilder.updateColumnValue("islocked", true);
-                        updateBuilder.update();
                         mItems.add(appInfo);
                     } else {
                         apps.add(appInfo);

@@ -1,0 +1,9 @@
+package com.app.applocker.adapter;
+
+public interface OnEventListener {
+    void startLoading();
+
+    void onLoadComplete();
+
+    void onDirtyStateChanged(boolean dirty);
+}
