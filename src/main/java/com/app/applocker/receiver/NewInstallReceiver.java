@@ -5,12 +5,12 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.app.applocker.LaunchActivity;
 import com.app.applocker.R;
 import com.app.applocker.utils.PreferenceUtils;
+import com.app.applocker.utils.Utility;
 
 /* Offers to lock a newly installed app while the new-install notice is on. */
 public class NewInstallReceiver extends BroadcastReceiver {
@@ -21,12 +21,7 @@ public class NewInstallReceiver extends BroadcastReceiver {
             return;
         }
         String pkg = intent.getData().getSchemeSpecificPart();
-        CharSequence name = pkg;
-        PackageManager pm = context.getPackageManager();
-        try {
-            name = pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0));
-        } catch (PackageManager.NameNotFoundException ignored) {
-        }
+        CharSequence name = Utility.getAppLabel(context, pkg);
         PendingIntent open = PendingIntent.getActivity(context, 0,
                 new Intent(context, LaunchActivity.class), PendingIntent.FLAG_IMMUTABLE);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(pkg.hashCode(),

@@ -3,7 +3,6 @@ package com.app.applocker.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.app.applocker.R;
 import com.app.applocker.utils.PreferenceUtils;
 import com.app.applocker.utils.SecureApplicationPreferences;
+import com.app.applocker.utils.Utility;
 import com.app.applocker.widget.PasswordView;
 import com.app.applocker.widget.PatternView;
 
@@ -44,12 +44,7 @@ public class SecureApplicationLockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         pkg = intent.getStringExtra(EXTRA_PACKAGE);
         if (cover == null) show();
-        PackageManager pm = getPackageManager();
-        try {
-            title.setText(pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)));
-        } catch (PackageManager.NameNotFoundException e) {
-            title.setText(pkg);
-        }
+        title.setText(Utility.getAppLabel(this, pkg));
         return START_NOT_STICKY;
     }
 

@@ -68,10 +68,13 @@ public class PreferenceUtils {
         }
     }
 
+    /* True when the saved app-lock is a PIN; a pattern otherwise. */
+    public boolean isPasswordLockType() {
+        return mContext.getString(R.string.pref_val_lock_type_password).equals(getString(R.string.pref_key_lock_type));
+    }
+
     /* True while no app-lock pattern or PIN is saved for the saved lock type. */
     public boolean isCurrentPasswordEmpty() {
-        boolean isPassword = mContext.getString(R.string.pref_val_lock_type_password)
-                .equals(getString(R.string.pref_key_lock_type));
-        return TextUtils.isEmpty(getString(isPassword ? R.string.pref_key_password : R.string.pref_key_pattern));
+        return TextUtils.isEmpty(getString(isPasswordLockType() ? R.string.pref_key_password : R.string.pref_key_pattern));
     }
 }

@@ -20,7 +20,6 @@ public class SecureApplicationPreferences {
         String size = prefs.getString(R.string.pref_key_pattern_size);
         patternSize = TextUtils.isEmpty(size) ? 3 : Integer.parseInt(size);
         vibration = prefs.getBoolean(R.string.pref_key_vibrate, false);
-        type = context.getString(R.string.pref_val_lock_type_password)
-                .equals(prefs.getString(R.string.pref_key_lock_type)) ? 1 : 2;
+        type = prefs.isPasswordLockType() ? 1 : 2;
     }
 }

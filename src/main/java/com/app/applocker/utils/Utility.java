@@ -1,6 +1,7 @@
 package com.app.applocker.utils;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 
 import java.math.BigInteger;
@@ -31,6 +32,16 @@ public class Utility {
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /* The app's label, or its package name when it has none. */
+    public static CharSequence getAppLabel(Context context, String packageName) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            return pm.getApplicationLabel(pm.getApplicationInfo(packageName, 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            return packageName;
         }
     }
 
