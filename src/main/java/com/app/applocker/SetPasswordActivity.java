@@ -53,7 +53,7 @@ public class SetPasswordActivity extends BaseActivity {
                 if (isChecked == false) {
                     editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
-                    editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
             }
         });

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
@@ -26,6 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -87,7 +91,14 @@ public class MainActivityTest {
         assertTrue(locked("com.example.notes"));
         assertEquals(".service.SecureApplicationService", app.getNextStartedService().getComponent().getShortClassName());
         tap(1); // an important app switched off stays off when the list loads again
-        Robolectric.buildActivity(MainActivity.class).setup();
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView.Adapter<?> shown = ((RecyclerView) again.findViewById(R.id.appList)).getAdapter();
+        loads.get(0).run(); // the loader's background part leaves the shown list to the main thread
+        assertEquals(0, shown.getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, shown.getItemCount());
         assertFalse(locked("com.android.settings"));
 
         ((EditText) activity.findViewById(R.id.search)).setText("whats");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -76,6 +78,8 @@ public class SetupTest {
         SetPasswordActivity activity = Robolectric.buildActivity(SetPasswordActivity.class).setup().get();
         EditText password = activity.findViewById(R.id.edit_text_password);
         EditText confirm = activity.findViewById(R.id.edit_confirm_password);
+        ((CheckBox) activity.findViewById(R.id.check_box_show_password)).setChecked(true);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         activity.findViewById(R.id.button_submit).performClick();
         assertEquals(activity.getString(R.string.activity_main_enter_password), password.getError().toString());
         password.setText("1234");

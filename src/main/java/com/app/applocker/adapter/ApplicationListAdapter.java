@@ -45,6 +45,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private ArrayList<AppListInfo> appInfos = new ArrayList<>();
     private ArrayList<AppListInfo> mInitialItems;
     private ArrayList<AppListInfo> mItems ;
+    private ArrayList<AppListInfo> mLoadedItems = new ArrayList<>();
     boolean isFilter;
     private OnEventListener mListener;
     private boolean mDirtyState;
@@ -102,6 +103,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         appViewHolder.lockAppSwitch.setChecked(true);
                     else
                         appViewHolder.lockAppSwitch.setChecked(false);
+                    appViewHolder.lockAppSwitch.setOnCheckedChangeListener(null);
                     ApplicationInfo app = packageManager.getApplicationInfo(appInfo.getPackageName(), 0);
 
                     Drawable bg = app.loadIcon(packageManager);
@@ -225,13 +227,13 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
 
-            mItems = new ArrayList<>();
+            mLoadedItems = new ArrayList<>();
             for (AppListInfo categoryInfo : appCategories) {
-                mItems.add(categoryInfo);
+                mLoadedItems.add(categoryInfo);
 
                 for (AppListInfo appInfo : mInitialItems) {
                     if (appInfo.getPriority() == (categoryInfo.getPriority() - 1)) {
-                        mItems.add(appInfo);
+                        mLoadedItems.add(appInfo);
                     }
                 }
             }
@@ -299,11 +301,11 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (appInfo != null) {
                     // Mark the application locked by default
                     if (mInitialItems.contains(appInfo)) {
-                        mItems.add(appInfo);
+                        mLoadedItems.add(appInfo);
                     } else {
                         apps.add(appInfo);
                         appInfoDao.create(appInfo);
-                        mItems.add(appInfo);
+                        mLoadedItems.add(appInfo);
                     }
 
                     appInfo = null;
@@ -370,6 +372,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            mItems = new ArrayList<>(mLoadedItems);
             sort();
             appInfos = new ArrayList<>(mItems);
             if (mListener != null) {
