@@ -42,17 +42,17 @@ public class ApplockSettingsActivity extends BaseActivity implements View.OnClic
         getSupportActionBar().setTitle(R.string.applock_settings);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txt_change_applock_password = (TextView) findViewById(R.id.txt_change_applock_password);
+        txt_change_applock_password = findViewById(R.id.txt_change_applock_password);
         txt_change_applock_password.setOnClickListener(this);
 
-        txt_change_calc_password = (TextView) findViewById(R.id.txt_change_calc_password);
+        txt_change_calc_password = findViewById(R.id.txt_change_calc_password);
         txt_change_calc_password.setOnClickListener(this);
 
-        changeSecurityQuestion = (TextView) findViewById(R.id.changeSecurityQuestion);
-        vibrationSwitch = (SwitchCompat) findViewById(R.id.vibrationSwitch);
-        customCallSwitch = (SwitchCompat) findViewById(R.id.customCallSwitch);
-        customCallText = (TextView) findViewById(R.id.customCallText);
-        notifyNewInstallSwitch = (SwitchCompat)findViewById(R.id.notifyNewInstallSwitch);
+        changeSecurityQuestion = findViewById(R.id.changeSecurityQuestion);
+        vibrationSwitch = findViewById(R.id.vibrationSwitch);
+        customCallSwitch = findViewById(R.id.customCallSwitch);
+        customCallText = findViewById(R.id.customCallText);
+        notifyNewInstallSwitch = findViewById(R.id.notifyNewInstallSwitch);
 
         setVibration = prefs.getBoolean(R.string.pref_key_vibrate,false);
         vibrationSwitch.setChecked(setVibration);
@@ -210,7 +210,7 @@ public class ApplockSettingsActivity extends BaseActivity implements View.OnClic
                     Settings.Secure.ANDROID_ID);
             // The digest result is discarded; only the ad request below affects behaviour.
             Utility.md5(android_id).toUpperCase();
-            final AdView adView = (AdView) findViewById(R.id.adView);
+            final AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             // The ad view stays hidden until an ad has actually loaded.

@@ -48,7 +48,7 @@ public class ChooseLangActivity extends AppCompatActivity {
                     config, getResources().getDisplayMetrics());
         }
 
-        next_screen = (FloatingActionButton) findViewById(R.id.next_screen);
+        next_screen = findViewById(R.id.next_screen);
         next_screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class ChooseLangActivity extends AppCompatActivity {
                 }
             }
         });
-        radio_group_language = (RadioGroup) findViewById(R.id.radio_group_language);
+        radio_group_language = findViewById(R.id.radio_group_language);
         //radio buttons loop
         Iterator it = Utility.getLanguage().entrySet().iterator();
         while (it.hasNext()) {
@@ -84,7 +84,7 @@ public class ChooseLangActivity extends AppCompatActivity {
         radio_group_language.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                RadioButton rb = (RadioButton) findViewById(checkedId);
+                RadioButton rb = findViewById(checkedId);
                 // The button text is used to look its locale code back up, so the displayed labels
                 // must match the map keys exactly.
                 String translate = Utility.getLanguage().get(rb.getText().toString());
@@ -149,7 +149,7 @@ public class ChooseLangActivity extends AppCompatActivity {
             String android_id = Settings.Secure.getString(getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             Utility.md5(android_id).toUpperCase();
-            final AdView adView = (AdView) findViewById(R.id.adView);
+            final AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener(){

@@ -40,10 +40,10 @@ public class SetPasswordActivity extends BaseActivity {
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        editTextPassword = (EditText) findViewById(R.id.edit_text_password);
-        editConfirmPassword = (EditText) findViewById(R.id.edit_confirm_password);
-        checkBoxShowPassword = (CheckBox) findViewById(R.id.check_box_show_password);
-        buttonSubmit = (Button) findViewById(R.id.button_submit);
+        editTextPassword = findViewById(R.id.edit_text_password);
+        editConfirmPassword = findViewById(R.id.edit_confirm_password);
+        checkBoxShowPassword = findViewById(R.id.check_box_show_password);
+        buttonSubmit = findViewById(R.id.button_submit);
 
 
 
@@ -144,7 +144,7 @@ public class SetPasswordActivity extends BaseActivity {
             final String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             Utility.md5(android_id).toUpperCase();
             final AdView adView;
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -387,8 +387,8 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            lockAppSwitch = (SwitchCompat) itemView.findViewById(R.id.lockAppSwitch);
-            app_icon = (ImageView) itemView.findViewById(R.id.app_icon);
+            lockAppSwitch = itemView.findViewById(R.id.lockAppSwitch);
+            app_icon = itemView.findViewById(R.id.app_icon);
         }
     }
 
@@ -397,7 +397,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            listName = (TextView) itemView.findViewById(R.id.listName);
+            listName = itemView.findViewById(R.id.listName);
         }
     }
 

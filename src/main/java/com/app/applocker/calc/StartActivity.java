@@ -21,7 +21,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calc);
-        display = (TextView) findViewById(R.id.calc_display);
+        display = findViewById(R.id.calc_display);
         password = getIntent().getStringExtra("PASSWORD");
         int accent = new PreferenceUtils(this).getInt(R.string.pref_calc_color,
                 getResources().getColor(R.color.calculator_accent_color));
