@@ -52,9 +52,9 @@ public class ChooseLangActivity extends AppCompatActivity {
         next_screen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // -1 means no radio button is checked, so the user cannot continue until a
+                // NO_ID means no radio button is checked, so the user cannot continue until a
                 // language has been chosen.
-                if (radio_group_language.getCheckedRadioButtonId() != -1) {
+                if (radio_group_language.getCheckedRadioButtonId() != View.NO_ID) {
                     Intent intent = new Intent(ChooseLangActivity.this, SetPasswordActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                     startActivity(intent);
@@ -138,7 +138,7 @@ public class ChooseLangActivity extends AppCompatActivity {
 
         // The configuration is pushed into resources only below API 17; on newer releases this
         // method only changes Locale.setDefault.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             context.getApplicationContext().getResources().updateConfiguration(configuration,
                     context.getResources().getDisplayMetrics());
         }

@@ -72,8 +72,7 @@ public class SecurityQuestionActivity extends BaseActivity {
                     preferenceUtils.putString(R.string.pref_security_answer, edit_question_answer
                             .getText().toString().trim()).apply();
                     if (getIntent().getExtras() == null) {
-                        boolean isNotSet = preferenceUtils.isCurrentPasswordEmpty();
-                        if (isNotSet) {
+                        if (preferenceUtils.isCurrentPasswordEmpty()) {
                             Intent intent = new Intent(SecurityQuestionActivity.this,
                                     SecureApplicationActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);

@@ -50,7 +50,7 @@ public class SetPasswordActivity extends BaseActivity {
         checkBoxShowPassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked == false) {
+                if (!isChecked) {
                     editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -114,9 +114,8 @@ public class SetPasswordActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        boolean isScreenOn = Utility.screenOnOff(this);
-        if (isScreenOn) {
-            this.finishAffinity();
+        if (Utility.screenOnOff(this)) {
+            finishAffinity();
         }
 
         super.onPause();
@@ -143,8 +142,7 @@ public class SetPasswordActivity extends BaseActivity {
         try {
             final String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             Utility.md5(android_id).toUpperCase();
-            final AdView adView;
-            adView = findViewById(R.id.adView);
+            final AdView adView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -127,7 +127,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         Log.v("TAG", "Locked-->" + mItems.get(getRealPosition(position)).getPackageName());
 
 
-                                    } catch (java.sql.SQLException e) {
+                                    } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
 
@@ -141,7 +141,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         updateBuilder.updateColumnValue("islocked", false);
                                         updateBuilder.update();
                                         Log.v("TAG", "UnLocked-->" + mItems.get(getRealPosition(position)).getPackageName());
-                                    } catch (java.sql.SQLException e) {
+                                    } catch (SQLException e) {
                                         e.printStackTrace();
                                     }
 
@@ -215,7 +215,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         AppListInfo ah = new AppListInfo(ri.activityInfo.packageName, ri.loadLabel(packageManager).toString(), false, String.valueOf(code), version, 1);
 
 
-                        if (ah != null && !mInitialItems.contains(ah)) {
+                        if (!mInitialItems.contains(ah)) {
                             mInitialItems.add(ah);
                             appInfoDao.create(ah);
                         }
@@ -318,7 +318,7 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return isFilter ? mItems.size() : mItems.size();
+        return mItems.size();
     }
 
     private int getRealPosition(int position) {
