@@ -115,7 +115,7 @@ public class SecureApplicationActivity extends BaseActivity implements View.OnCl
                 layoutPasswordNext.setVisibility(View.GONE);
                 showPatternView();
             } else if (action.equals("ACTION_SET_SECURITY_QUESTION")) {
-                showSecurityEmailView();
+                showMainActivity();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,12 +299,12 @@ public class SecureApplicationActivity extends BaseActivity implements View.OnCl
             if (action.equals(Utility.ACTION_UPDATE_PASSWORD)) {
                 exitCreate();
             } else {
-                showSecurityEmailView();
+                showMainActivity();
             }
         }
     }
 
-    public void showSecurityEmailView() {
+    public void showMainActivity() {
         Intent i = new Intent(this, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(i);
@@ -327,7 +327,7 @@ public class SecureApplicationActivity extends BaseActivity implements View.OnCl
             if (action.equals(Utility.ACTION_UPDATE_PASSWORD)) {
                 exitCreate();
             } else {
-                showSecurityEmailView();
+                showMainActivity();
             }
 
         }
@@ -426,11 +426,11 @@ public class SecureApplicationActivity extends BaseActivity implements View.OnCl
         if (mLeftButtonAction == SecureApplicationLockService.LeftButtonAction.BACK) {
             setupFirst();
         } else {
-            dismissDialog();
+            showCancelDialog();
         }
     }
 
-    private void dismissDialog() {
+    private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setMessage(R.string.cancel_password_message);
@@ -454,7 +454,7 @@ public class SecureApplicationActivity extends BaseActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "Permission callback called-------");
-        showSecurityEmailView();
+        showMainActivity();
     }
 
 

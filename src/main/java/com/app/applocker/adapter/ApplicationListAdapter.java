@@ -156,9 +156,9 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     });
                 } else if (type == SEPERATOR_VIEW) {
 
-                    final AppListInfo ah = mItems.get(getRealPosition(position));
+                    final AppListInfo categoryInfo = mItems.get(getRealPosition(position));
                     final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-                    categoryViewHolder.listName.setText(ah.appName);
+                    categoryViewHolder.listName.setText(categoryInfo.appName);
 
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -212,12 +212,12 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
-                        AppListInfo ah = new AppListInfo(ri.activityInfo.packageName, ri.loadLabel(packageManager).toString(), false, String.valueOf(code), version, 1);
+                        AppListInfo appInfo = new AppListInfo(ri.activityInfo.packageName, ri.loadLabel(packageManager).toString(), false, String.valueOf(code), version, 1);
 
 
-                        if (!mInitialItems.contains(ah)) {
-                            mInitialItems.add(ah);
-                            appInfoDao.create(ah);
+                        if (!mInitialItems.contains(appInfo)) {
+                            mInitialItems.add(appInfo);
+                            appInfoDao.create(appInfo);
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -244,11 +244,11 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     }
 
-    private boolean isAppInstalledOrNot(String uri) {
+    private boolean isAppInstalledOrNot(String packageName) {
         PackageManager pm = mContext.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -276,26 +276,26 @@ public class ApplicationListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         String version = null;
         PackageInfo packageInfo = null;
         AppListInfo appInfo = null;
-        for (ApplicationInfo pi : packages) {
+        for (ApplicationInfo app : packages) {
             try {
                 try {
-                    packageInfo = mContext.getPackageManager().getPackageInfo(pi.packageName, 0);
+                    packageInfo = mContext.getPackageManager().getPackageInfo(app.packageName, 0);
                     code = packageInfo.versionCode;
                     version = packageInfo.versionName;
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
-                if (installer.contains(pi.packageName)) {
+                if (installer.contains(app.packageName)) {
                     appInfoDao = databaseHelper.getAppInfoDao();
-                    appInfo = new AppListInfo(pi.packageName, mContext.getString(R.string.applist_app_pkginstaller), true, String.valueOf(code), version, 5);
+                    appInfo = new AppListInfo(app.packageName, mContext.getString(R.string.applist_app_pkginstaller), true, String.valueOf(code), version, 5);
                 }
-                if (important.contains(pi.packageName)) {
+                if (important.contains(app.packageName)) {
                     appInfoDao = databaseHelper.getAppInfoDao();
-                    appInfo = new AppListInfo(pi.packageName, pi.loadLabel(packageManager).toString(), true, String.valueOf(code), version, 5);
+                    appInfo = new AppListInfo(app.packageName, app.loadLabel(packageManager).toString(), true, String.valueOf(code), version, 5);
                 }
-                if (normalApp.contains(pi.packageName)) {
+                if (normalApp.contains(app.packageName)) {
                     appInfoDao = databaseHelper.getAppInfoDao();
-                    appInfo = new AppListInfo(pi.packageName, pi.loadLabel(packageManager).toString(), true, String.valueOf(code), version, 1);
+                    appInfo = new AppListInfo(app.packageName, app.loadLabel(packageManager).toString(), true, String.valueOf(code), version, 1);
                 }
 
                 if (appInfo != null) {
