@@ -25,7 +25,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         password = getIntent().getStringExtra("PASSWORD");
         int accent = new PreferenceUtils(this).getInt(R.string.pref_calc_color,
                 getResources().getColor(R.color.calculator_accent_color));
-        LinearLayout keys = (LinearLayout) findViewById(R.id.calc_keys);
+        LinearLayout keys = findViewById(R.id.calc_keys);
         for (String row : new String[]{"C", "789÷", "456×", "123−", "0.=+"}) {
             LinearLayout line = new LinearLayout(this);
             keys.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
